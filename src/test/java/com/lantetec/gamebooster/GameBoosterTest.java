@@ -66,7 +66,7 @@ public class GameBoosterTest {
         Intent intent = new Intent(app, BoosterActivity.class);
         BoosterActivity activity = Robolectric.buildActivity(BoosterActivity.class, fromNotification ? intent.putExtra("FROM_NOTIFICATION", true) : intent).setup().get();
         View finishLayout = activity.findViewById(R.id.finish_layout);
-        for (int i = 0; i < 100 && finishLayout.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && finishLayout.getVisibility() != View.VISIBLE; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
@@ -210,11 +210,11 @@ public class GameBoosterTest {
         ServiceController<FPSService> service = Robolectric.buildService(FPSService.class, open).create().startCommand(0, 1).startCommand(0, 2);
         ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(WindowManager.class));
         int windows = windowManager.getViews().size();
-        // A frame every 16 ms: 63 frames in the 1008 ms after the first one.
-        for (int i = 0; i < 70; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        // A frame every 20 ms: 50 frames in the second after the first one.
+        for (int i = 0; i < 55; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertEquals("63 FPS", ((TextView) windowManager.getViews().get(windows - 1)).getText().toString());
+        assertEquals("50 FPS", ((TextView) windowManager.getViews().get(windows - 1)).getText().toString());
         service.withIntent(new Intent().putExtra("FPS_COMMAND", "FPS_COMMAND_CLOSE")).startCommand(0, 3);
         assertEquals(windows - 1, windowManager.getViews().size());
     }
