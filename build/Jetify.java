@@ -14,9 +14,10 @@ public class Jetify {
         for (Object path : Files.walk(Path.of(args[0])).filter(p -> p.toString().endsWith(".class")).toArray()) {
             ClassWriter writer = new ClassWriter(0);
             new ClassReader(Files.readAllBytes((Path) path)).accept(new ClassRemapper(writer, remapper), 0);
-            if (new String(writer.toByteArray(), "ISO-8859-1").contains("android/support"))
+            byte[] bytes = writer.toByteArray();
+            if (new String(bytes, "ISO-8859-1").contains("android/support"))
                 throw new IllegalStateException("support library name left in " + path);
-            Files.write((Path) path, writer.toByteArray());
+            Files.write((Path) path, bytes);
         }
     }
 }
