@@ -101,6 +101,7 @@ public class BoosterActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 // When the first animation ends, show the interstitial if it is ready; otherwise
                 // switch to the finish animation and run the boost directly.
+                animationView.removeAnimatorListener(this);
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {

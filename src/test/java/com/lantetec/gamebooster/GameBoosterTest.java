@@ -72,6 +72,12 @@ public class GameBoosterTest {
         }
         assertEquals(View.VISIBLE, finishLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        // The finish animation plays once, then stops.
+        assertFalse(activity.animationView.isAnimating());
         return activity;
     }
 
