@@ -146,10 +146,10 @@ public class MainActivity extends AppCompatActivity {
      * more entries.
      */
     private void openFragment(Fragment fragment) {
-        FragmentTransaction selectedragment = getSupportFragmentManager().beginTransaction();
-        selectedragment.replace(R.id.fragmentHost, fragment);
-        selectedragment.addToBackStack(null);
-        selectedragment.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentHost, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
