@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -69,8 +68,7 @@ public class BoosterActivity extends AppCompatActivity {
             mFirebaseAnalytics.logEvent("BOOST_FROM_NOTIFICATION", bundle);
         }
         mAdView = findViewById(R.id.adView);
-        AdRequest mAdRequest = new AdRequest.Builder().addTestDevice("DBEA884C6F9CB8D4C9860B45D7FC2C18").build();
-        mAdView.loadAd(mAdRequest);
+        mAdView.loadAd(new AdRequest.Builder().addTestDevice("DBEA884C6F9CB8D4C9860B45D7FC2C18").build());
         // The banner stays hidden during the boost animation and is shown by BoostAndLaunchApp.
         mAdView.setVisibility(View.INVISIBLE);
         // After the interstitial is dismissed, the flow continues exactly as in the no-ad branch
@@ -147,18 +145,15 @@ public class BoosterActivity extends AppCompatActivity {
         mAdView.setVisibility(View.VISIBLE);
         finishLayout.setVisibility(View.VISIBLE);
         animationView.playAnimation();
-        final List<ApplicationInfo> packages;
-        PackageManager pm;
-        pm = getPackageManager();
-        packages = pm.getInstalledApplications(0);
-        ActivityManager mActivityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         String myPackage = getApplicationContext().getPackageName();
         // Kill background processes of every non-system app except this one
         for (ApplicationInfo packageInfo : packages) {
             // Apps with FLAG_SYSTEM are skipped, as is this app's own package.
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) continue;
             if (packageInfo.packageName.equals(myPackage)) continue;
-            mActivityManager.killBackgroundProcesses(packageInfo.packageName);
+            activityManager.killBackgroundProcesses(packageInfo.packageName);
         }
     }
 
